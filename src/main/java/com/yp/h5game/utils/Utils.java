@@ -245,6 +245,7 @@ public class Utils {
             if (read.length() == 10 && isNumeric(read)) {
                 return read;
             }
+            read = "";
             zipFile = new ZipFile(sourceDir);
             //读取zip包
             String comment = zipFile.getComment();

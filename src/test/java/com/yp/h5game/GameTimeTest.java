@@ -1,0 +1,56 @@
+package com.yp.h5game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.Test;
+
+public class GameTimeTest extends AppTestBase {
+    private static final String LEVEL_UP = "levelUp level=4";
+
+    private MainActivity enterGame() throws Exception {
+        replies.putIfAbsent("/role/time", "{\"ret\":0,\"data\":{\"level\":3}}");
+        MainActivity activity = start();
+        bridge(activity, "logEnterGame", "u1", "r1", "勇者", 3, "s1", "一区");
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void idleMinute() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+    }
+
+    @Test
+    public void playTimeReplyWithHigherLevelIsReportedOnce() throws Exception {
+        replies.put("/role/time", "{\"ret\":0,\"data\":{\"level\":4}}");
+        enterGame();
+        idleMinute();
+        String body = take("/role/time").getBody().readUtf8();
+        assertTrue(body, body.contains("roleid=r1") && body.contains("serverid=s1") && body.contains("seconds=60"));
+        waitFor(() -> jrtt().contains(LEVEL_UP));
+        idleMinute();
+        take("/role/time");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Collections.frequency(jrtt(), LEVEL_UP));
+    }
+
+    @Test
+    public void pauseStopsTheReportsAndResumeStartsThem() throws Exception {
+        enterGame();
+        controller.pause();
+        idleMinute();
+        idleMinute();
+        Thread.sleep(300);
+        assertTrue(requests.stream().noneMatch(r -> r.getPath().equals("/role/time")));
+        controller.resume();
+        idleMinute();
+        take("/role/time");
+    }
+}
