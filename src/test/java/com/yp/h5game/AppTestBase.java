@@ -51,8 +51,9 @@ public abstract class AppTestBase {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                MockResponse response = new MockResponse().setBody(replies.getOrDefault(request.getPath(), "{\"ret\":0}"));
                 requests.add(request);
-                return new MockResponse().setBody(replies.getOrDefault(request.getPath(), "{\"ret\":0}"));
+                return response;
             }
         });
         server.start();

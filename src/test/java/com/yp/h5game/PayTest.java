@@ -65,6 +65,7 @@ public class PayTest extends AppTestBase {
             idleMinute();
             return DBOrder.getInstance().getStartOrders() == null;
         });
+        take("/order/check");
         assertFalse(jrtt().contains(PURCHASE));
     }
 
