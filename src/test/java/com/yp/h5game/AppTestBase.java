@@ -15,6 +15,7 @@ import com.yp.h5game.utils.ResourceUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -110,6 +111,10 @@ public abstract class AppTestBase {
             assertTrue("no request to " + path, request != null);
         } while (!request.getPath().equals(path));
         return request;
+    }
+
+    static void idleMinute() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
     }
 
     /** Runs the main looper until the condition holds, waiting for OkHttp's threads. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -20,10 +19,6 @@ public class GameTimeTest extends AppTestBase {
         bridge(activity, "logEnterGame", "u1", "r1", "勇者", 3, "s1", "一区");
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    private static void idleMinute() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
     }
 
     @Test

@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.yp.h5game.order.DBOrder;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,10 +21,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 public class PayTest extends AppTestBase {
     private static final String PURCHASE = "purchase type=gift name=钻石 id=p1 payType=wx money=6.0";
-
-    private static void idleMinute() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-    }
 
     private static void reportPay(MainActivity activity, String orderid, float money) throws Exception {
         bridge(activity, "ypReportPay", "u1", orderid, "钻石", "p1", "wx", money);
