@@ -75,6 +75,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private static final String TAG =MainActivity.class.getSimpleName();
     private TextView mTextView, closeTextView;
     private String mTitle, mUrl;
+    private volatile String mPageUrl;
     private WebView mWebView;
     Loginfo mLoginfo;
 
@@ -186,6 +187,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         destroyTimeService(this);
         MutilSdk.get().onDestroy(this);
     }
@@ -318,6 +320,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.e(TAG, "onPageStarted");
+                mPageUrl = url;
             }
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -380,6 +383,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
             @JavascriptInterface
             public String getOsAppKey(){
+                if (!isGamePage()) return null;
                 return ConfigUtil.getAppKey(MainActivity.this);
             }
             @JavascriptInterface
@@ -388,14 +392,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
             @JavascriptInterface
             public String getOsUniqueId(){
+                if (!isGamePage()) return null;
                 return DeviceUtil.getUniqueID(MainActivity.this);
             }
             @JavascriptInterface
             public String getOsDeviceId(){
+                if (!isGamePage()) return null;
                 return DeviceUtil.getImei(MainActivity.this);
             }
             @JavascriptInterface
             public String getOsMsaoaid(){
+                if (!isGamePage()) return null;
                 return GameApplication.app.getOaid();
             }
             @JavascriptInterface
@@ -440,7 +447,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
             @JavascriptInterface
             public void ypReportPay(String uid, String cpOrderid,String productName ,String productId,String productType, float money){
-                if(money>= ConfigUtil.getJRTTReportLimit()) {
+                if(isGamePage() && money>= ConfigUtil.getJRTTReportLimit()) {
                     //金额达到上报下限时才上报
                     DBOrder.OrderRecord record = new DBOrder.OrderRecord();
                     record.setUid(uid);
@@ -460,6 +467,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         },"YpOsUtil");
 
+    }
+
+    // The key, the device ids and pay orders are given only to a page on the game page's host.
+    private boolean isGamePage() {
+        String pageUrl = mPageUrl;
+        return pageUrl != null && TextUtils.equals(Uri.parse(pageUrl).getHost(),
+                Uri.parse(ConfigContent.getJSONObject("data").getString("h5url")).getHost());
     }
 
     private void hideSoftKeyBord() {
@@ -634,7 +648,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     public void destroyTimeService(Activity activity) {
-        if (gameTimeService != null && mGameTimeServiceConnection != null) {
+        if (mGameTimeServiceConnection != null) {
             this.stopTimeService();
             activity.unbindService(mGameTimeServiceConnection);
         }

@@ -87,6 +87,15 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** Starts the app and lets the game page load, telling the client as the WebView does. */
+    MainActivity startGame() throws InterruptedException {
+        MainActivity activity = start();
+        WebView webView = webView(activity);
+        waitFor(() -> GAME_URL.equals(shadowOf(webView).getLastLoadedUrl()));
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, GAME_URL, null);
+        return activity;
+    }
+
     static WebView webView(MainActivity activity) {
         LinearLayout layout = activity.findViewById(ResourceUtil.getId(activity, "webviewLayout"));
         return (WebView) layout.getChildAt(0);

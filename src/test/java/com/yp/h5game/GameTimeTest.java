@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ServiceConnection;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -34,6 +37,18 @@ public class GameTimeTest extends AppTestBase {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, Collections.frequency(jrtt(), LEVEL_UP));
+    }
+
+    @Test
+    public void closingBeforeTheServiceConnectsUnbindsIt() throws Exception {
+        MainActivity activity = start();
+        bridge(activity, "logEnterGame", "u1", "r1", "勇者", 3, "s1", "一区");
+        while (shadowOf(GameApplication.app).getBoundServiceConnections().isEmpty()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        List<ServiceConnection> bound = new ArrayList<>(shadowOf(GameApplication.app).getBoundServiceConnections());
+        controller.pause().stop().destroy();
+        assertEquals(bound, shadowOf(GameApplication.app).getUnboundServiceConnections());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class PayTest extends AppTestBase {
 
     @Test
     public void onlyPaysAtOrAboveTheLimitAreStored() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = startGame();
         reportPay(activity, "o1", 5.9f);
         assertNull(DBOrder.getInstance().getStartOrders());
         reportPay(activity, "o2", 6f);
@@ -38,7 +38,7 @@ public class PayTest extends AppTestBase {
     @Test
     public void paidOrderIsReportedAndLeavesTheStartState() throws Exception {
         replies.put("/order/check", "{\"ret\":0,\"data\":{\"game_order_id\":\"o1\"}}");
-        MainActivity activity = start();
+        MainActivity activity = startGame();
         reportPay(activity, "o1", 6f);
         idleMinute();
         assertTrue(take("/order/check").getBody().readUtf8().contains("game_order_id=o1"));
@@ -49,7 +49,7 @@ public class PayTest extends AppTestBase {
     @Test
     public void unpaidOrderIsAskedAgainAndRefusedOneFails() throws Exception {
         replies.put("/order/check", "{\"ret\":1,\"data\":{\"game_order_id\":\"o1\"}}");
-        MainActivity activity = start();
+        MainActivity activity = startGame();
         reportPay(activity, "o1", 6f);
         idleMinute();
         take("/order/check");
@@ -60,6 +60,16 @@ public class PayTest extends AppTestBase {
         });
         take("/order/check");
         assertFalse(jrtt().contains(PURCHASE));
+    }
+
+    @Test
+    public void closedScreenChecksNoMore() throws Exception {
+        MainActivity activity = startGame();
+        reportPay(activity, "o1", 6f);
+        controller.pause().stop().destroy();
+        idleMinute();
+        Thread.sleep(300);
+        assertTrue(requests.stream().noneMatch(r -> r.getPath().equals("/order/check")));
     }
 
     @Test

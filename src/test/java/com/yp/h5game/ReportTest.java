@@ -1,6 +1,7 @@
 package com.yp.h5game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
+import android.webkit.WebView;
+
+import com.yp.h5game.order.DBOrder;
 
 import com.yp.h5game.utils.SharePrefUtil;
 
@@ -56,7 +60,7 @@ public class ReportTest extends AppTestBase {
         } finally {
             System.clearProperty("msa.oaid");
         }
-        MainActivity activity = start();
+        MainActivity activity = startGame();
         List<Object> values = Arrays.asList(bridge(activity, "getOsAppid"), bridge(activity, "getOsAppKey"),
                 bridge(activity, "getOsSaleId"), bridge(activity, "getOsMsaoaid"), bridge(activity, "getOsDeviceId"),
                 bridge(activity, "getOsAppversionCode"), bridge(activity, "getOsAppversionName"),
@@ -66,10 +70,25 @@ public class ReportTest extends AppTestBase {
     }
 
     @Test
+    public void pageOfAnotherOriginGetsNoKeyIdsOrOrders() throws Exception {
+        MainActivity activity = startGame();
+        WebView webView = webView(activity);
+        String other = "http://other.example/page";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, other));
+        assertEquals(other, shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, other, null);
+        assertEquals(Arrays.asList("10001", null, null, null, null), Arrays.asList(bridge(activity, "getOsAppid"),
+                bridge(activity, "getOsAppKey"), bridge(activity, "getOsUniqueId"), bridge(activity, "getOsDeviceId"),
+                bridge(activity, "getOsMsaoaid")));
+        bridge(activity, "ypReportPay", "u1", "o1", "钻石", "p1", "wx", 6f);
+        assertNull(DBOrder.getInstance().getStartOrders());
+    }
+
+    @Test
     public void nothingIsReportedWithJrttOff() throws Exception {
         setMeta("use_jrtt", false);
         GameApplication.app.onCreate();
-        MainActivity activity = start();
+        MainActivity activity = startGame();
         activity.onRequestPermissionsResult(17, PHONE_STATE, new int[]{PackageManager.PERMISSION_GRANTED});
         bridge(activity, "logJrttRegister", "acc1");
         bridge(activity, "logEnterGame", "u1", "r1", "勇者", 3, "s1", "一区");

@@ -213,9 +213,13 @@ public class Utils {
         if (dealId.length() != 10) {
             tags3 = 0;
         } else {
-            // Indexes 5 and 6, e.g. "1234567890" gives "67", i.e. 67.
-            int dealType = Integer.parseInt(dealId.substring(5, 7));
-            tags3 = dealType;
+            // Indexes 5 and 6, e.g. "1234567890" gives "67", i.e. 67; non-digits give 0.
+            try {
+                int dealType = Integer.parseInt(dealId.substring(5, 7));
+                tags3 = dealType;
+            } catch (NumberFormatException e) {
+                tags3 = 0;
+            }
         }
         return tags3;
     }
@@ -252,7 +256,7 @@ public class Utils {
 
             if (comment != null) {
                 // Only the first 10 characters of the comment count, and they must all be digits.
-                read = comment.substring(0, 10);
+                read = comment.length() >= 10 ? comment.substring(0, 10) : "";
                 if (!isNumeric(read)) {
                     read = "";
                 }

@@ -61,6 +61,15 @@ public class UtilsTest {
         assertEquals("123xx", Utils.makePhoneNum("12345"));
     }
 
+    private void apkWithComment(String comment) throws Exception {
+        File apk = File.createTempFile("game", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.setComment(comment);
+        }
+        context.getApplicationInfo().sourceDir = apk.getPath();
+    }
+
     @Test
     public void dealIdComesFromChannelThenApkCommentThenMetaThenAppId() throws Exception {
         assertEquals("1000100000", Utils.getTag1(context));
@@ -72,13 +81,9 @@ public class UtilsTest {
         try {
             System.setProperty("hume.channel", "123");
             assertEquals("9876543210", Utils.readDealId(context));
-
-            File apk = File.createTempFile("game", ".apk");
-            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-                zip.putNextEntry(new ZipEntry("classes.dex"));
-                zip.setComment("5555512345extra");
-            }
-            context.getApplicationInfo().sourceDir = apk.getPath();
+            apkWithComment("55555");
+            assertEquals("9876543210", Utils.readDealId(context));
+            apkWithComment("5555512345extra");
             assertEquals("5555512345", Utils.readDealId(context));
             System.setProperty("hume.channel", "1234567890");
             assertEquals("1234567890", Utils.readDealId(context));
