@@ -43,10 +43,11 @@ public class GameTimeTest extends AppTestBase {
     public void closingBeforeTheServiceConnectsUnbindsIt() throws Exception {
         MainActivity activity = start();
         bridge(activity, "logEnterGame", "u1", "r1", "勇者", 3, "s1", "一区");
-        while (shadowOf(GameApplication.app).getBoundServiceConnections().isEmpty()) {
+        for (int i = 0; i < 10 && shadowOf(GameApplication.app).getBoundServiceConnections().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         List<ServiceConnection> bound = new ArrayList<>(shadowOf(GameApplication.app).getBoundServiceConnections());
+        assertEquals(1, bound.size());
         controller.pause().stop().destroy();
         assertEquals(bound, shadowOf(GameApplication.app).getUnboundServiceConnections());
     }
