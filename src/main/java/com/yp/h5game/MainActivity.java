@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     public static JSONObject ConfigContent;
     private ImageView refreshImageView;
-    private static final String APP_CACAHE_DIRNAME = "/webcache"; // 网页缓存目录
+    private static final String APP_CACHE_DIRNAME = "/webcache"; // 网页缓存目录
     private GameTimeService.IGameTimeService gameTimeService;
     private GameTimeServiceConnection mGameTimeServiceConnection;
     @SuppressLint("HandlerLeak")
@@ -225,7 +225,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setDatabaseEnabled(true);
-        String cacheDirPath = this.getFilesDir().getAbsolutePath()+APP_CACAHE_DIRNAME;
+        String cacheDirPath = this.getFilesDir().getAbsolutePath()+APP_CACHE_DIRNAME;
         Log.e(TAG, "cacheDirPath="+cacheDirPath);
         mWebView.getSettings().setDatabasePath(cacheDirPath);
         mWebView.getSettings().setAppCachePath(cacheDirPath);
@@ -246,7 +246,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 if(url.contains("wx.tenpay.com") && url.contains("mmpayweb-bin/checkmweb")) {
                     try {
                         // 需要手动实现H5内部拉起微信win包功能，首先判断手机是否安装了微信客户端
-                        if (isWeixinAvilible(MainActivity.this)) {
+                        if (isWeixinAvailable(MainActivity.this)) {
                             startPay(url, "微信支付");
                         } else {
 
@@ -476,7 +476,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 Uri.parse(ConfigContent.getJSONObject("data").getString("h5url")).getHost());
     }
 
-    private void hideSoftKeyBord() {
+    private void hideSoftKeyboard() {
 
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mWebView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
@@ -485,7 +485,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        hideSoftKeyBord();
+        hideSoftKeyboard();
         if (v.getId() == ResourceUtil.getId(this,"back")) {
             if(mWebView != null && mWebView.canGoBack()) {
                 mWebView.goBack();
@@ -548,16 +548,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void getPermission(Activity mActivity) {
+    private void getPermission(Activity activity) {
         try {
-            if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 17);
 
             } else {
                 initMutilSdk();
             }
         } catch (Exception e) {
-            ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_PHONE_STATE}, 17);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 17);
         }
     }
 
@@ -579,7 +579,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * @param context
      * @return
      */
-    private boolean isWeixinAvilible(Context context) {
+    private boolean isWeixinAvailable(Context context) {
         final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
         if (pinfo != null) {
@@ -690,7 +690,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         info.setPayType(record.getPayType());
         info.setProductId(record.getProductId());
         info.setProductName(record.getProductName());
-        info.setProducType(record.getProductType());
+        info.setProductType(record.getProductType());
         MutilSdk.get().payReport(info);
     }
     public void checkOrder(){

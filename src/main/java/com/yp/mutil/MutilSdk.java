@@ -51,7 +51,7 @@ public class MutilSdk extends MutilBaseSdk {
     @Override
     public void payReport(PayReportInfo info) {
         if (isOpen) {
-            JrttSdk.onPurchase(info.getProducType(), info.getProductName(), info.getProductId(),
+            JrttSdk.onPurchase(info.getProductType(), info.getProductName(), info.getProductId(),
                     info.getPayType(), info.getMoney());
         }
     }

@@ -5,7 +5,7 @@ public class PayReportInfo {
     private String payType;
     private String productId;
     private String productName;
-    private String producType;
+    private String productType;
 
     public float getMoney() {
         return money;
@@ -39,11 +39,11 @@ public class PayReportInfo {
         this.productName = productName;
     }
 
-    public String getProducType() {
-        return producType;
+    public String getProductType() {
+        return productType;
     }
 
-    public void setProducType(String producType) {
-        this.producType = producType;
+    public void setProductType(String productType) {
+        this.productType = productType;
     }
 }
