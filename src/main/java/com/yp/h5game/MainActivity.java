@@ -594,7 +594,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void startPay(String url, String title) {
-        startActivity(PayWebViewActivity.createAppgameWebviewActivityIntent(this, url, title));
+        startActivity(PayWebViewActivity.createIntent(this, url, title));
     }
 
     private void showExitDialog() {

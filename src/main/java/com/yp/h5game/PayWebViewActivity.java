@@ -21,7 +21,7 @@ public class PayWebViewActivity extends Activity {
     private static final String EXTRA_URL = "url";
     private static final String EXTRA_TITLE = "title";
 
-    public static Intent createAppgameWebviewActivityIntent(Context context, String url, String title) {
+    public static Intent createIntent(Context context, String url, String title) {
         Intent intent = new Intent(context, PayWebViewActivity.class);
         intent.putExtra(EXTRA_URL, url);
         intent.putExtra(EXTRA_TITLE, title);
