@@ -62,6 +62,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.Response;
 
 public class MainActivity extends Activity implements View.OnClickListener {
@@ -193,12 +194,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void findView() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(ResourceUtil.getId(this,"strategy_layout"));
-        TextView closeTextView = (TextView) findViewById(ResourceUtil.getId(this,"back"));
+        RelativeLayout relativeLayout = findViewById(ResourceUtil.getId(this,"strategy_layout"));
+        TextView closeTextView = findViewById(ResourceUtil.getId(this,"back"));
         closeTextView.setOnClickListener(this);
-        mTextView = (TextView) findViewById(ResourceUtil.getId(this,"title"));
+        mTextView = findViewById(ResourceUtil.getId(this,"title"));
         mTextView.setText(mTitle);
-        webviewLayout = (LinearLayout) findViewById(ResourceUtil.getId(this,"webviewLayout"));
+        webviewLayout = findViewById(ResourceUtil.getId(this,"webviewLayout"));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         try {
@@ -708,7 +709,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             param.put("time",System.currentTimeMillis() / 1000);
             param.put("sign", CommonRequestInfo.createSign(param,GameApplication.app));
             DBOrder.getInstance().updateOrderRetry(""+record.getOrderid());
-            HttpRequest.getInstance().requestCheckOrder(param, new okhttp3.Callback() {
+            HttpRequest.getInstance().requestCheckOrder(param, new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     LogUtil.e("检查订单失败");
@@ -719,7 +720,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     String responseString=response.body().string();
                     LogUtil.e(responseString);
-                    com.alibaba.fastjson.JSONObject resp = JSONObject.parseObject(responseString);
+                    JSONObject resp = JSONObject.parseObject(responseString);
                     String orderid = "";
                     if(resp.containsKey("data")){
                         JSONObject data = resp.getJSONObject("data");
