@@ -41,7 +41,7 @@ public class Utils {
 
     public static void closeCloseable(Closeable closeable) {
         try {
-            if (closeable != null && closeable instanceof Closeable) {
+            if (closeable != null) {
                 closeable.close();
             }
         } catch (IOException e) {
@@ -190,8 +190,7 @@ public class Utils {
      * 获取tag1
      */
     public static String getTag1(Context context) {
-        String dealId = readDealId(context);
-        return dealId;
+        return readDealId(context);
     }
 
 
@@ -215,8 +214,7 @@ public class Utils {
         } else {
             // Indexes 5 and 6, e.g. "1234567890" gives "67", i.e. 67; non-digits give 0.
             try {
-                int dealType = Integer.parseInt(dealId.substring(5, 7));
-                tags3 = dealType;
+                tags3 = Integer.parseInt(dealId.substring(5, 7));
             } catch (NumberFormatException e) {
                 tags3 = 0;
             }
@@ -228,8 +226,7 @@ public class Utils {
      * 获取tag4
      */
     public static String getTag4(Context context) {
-        String tag4 = "";
-        return tag4;
+        return "";
     }
 
     /**
